@@ -388,10 +388,11 @@ public class RtmChannelImpl extends RtmChannel {
         public void onGetMembers(IChannelMember[] memberArray, int errorCode) {
             if (GET_MEMBERS_ERR.swigToEnum(errorCode) != null) {
                 ResultCallback<List<RtmChannelMember>> getMembersCallback = null;
-                // This slot is read without mChannelCallbackLock, unlike the other handlers.
-                if (mGetMembersCallback != null) {
-                    getMembersCallback = mGetMembersCallback;
-                    mGetMembersCallback = null;
+                synchronized (mChannelCallbackLock) {
+                    if (mGetMembersCallback != null) {
+                        getMembersCallback = mGetMembersCallback;
+                        mGetMembersCallback = null;
+                    }
                 }
 
                 if (getMembersCallback != null) {
