@@ -18,7 +18,6 @@ import com.taobao.weex.bridge.JSCallback;
 import io.dcloud.feature.uniapp.UniSDKInstance;
 import io.dcloud.feature.uniapp.bridge.UniJSCallback;
 
-import java.io.File;
 import java.io.FileInputStream;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -26,8 +25,10 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
@@ -43,6 +44,7 @@ import tv.danmaku.ijk.media.player.rtspmodule.RTSPPlayerView;
  * the app hook, then the plug-in's modules as JS would, forwarding permission results, and prints
  * what comes back.
  */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 @RunWith(RobolectricTestRunner.class)
 public class PluginHostExample {
 
