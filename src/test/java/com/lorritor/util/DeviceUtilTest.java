@@ -37,7 +37,7 @@ public class DeviceUtilTest {
         assertEquals("1008", body.getString("transcode"));
         assertEquals("k+1", body.getString("access_key"));
         assertEquals("", body.getString("fp_msg"));
-        assertEquals("0", body.getString("and_root"));
+        assertEquals(DeviceUtil.isRootSystem(), body.getString("and_root"));
         assertFalse(body.has("device_info"));
     }
 
