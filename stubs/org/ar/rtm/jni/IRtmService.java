@@ -14,7 +14,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -46,7 +45,6 @@ public class IRtmService {
     private File logFile;
     private int logFileSizeKb = 512;
     private int logFilter = 15;
-    private final Map<String, Object> parameters = new HashMap<>();
 
     public IRtmService(String appId, IRtmServiceEventHandler handler) {
         if (RtmHub.isEmpty(appId) || handler == null) {
@@ -522,16 +520,10 @@ public class IRtmService {
         return RtmHub.OK;
     }
 
-    /** Takes a JSON object of parameters and keeps them; anything else is refused. */
+    /** Takes a JSON object of parameters into the log; anything else is refused. */
     public int setParameters(String parameters) {
         try {
-            JSONObject json = new JSONObject(parameters);
-            synchronized (this) {
-                for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
-                    String key = keys.next();
-                    this.parameters.put(key, json.get(key));
-                }
-            }
+            new JSONObject(parameters);
             return result(RtmHub.OK, "parameters " + parameters);
         } catch (JSONException | RuntimeException e) {
             return result(LOG_SETTING_ERR, "parameters " + parameters);
