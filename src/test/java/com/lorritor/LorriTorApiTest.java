@@ -73,10 +73,10 @@ public class LorriTorApiTest {
 
     @Test
     public void badParameterJsonGives900006() {
-        BaseResponse response = LorriTorApi.INSTANCE.superRealAuth(context, "not json");
+        BaseResponse response = LorriTorApi.INSTANCE.superRealAuth(context, "{\"partner_order_id\":}");
         assertEquals("900006", response.getRet_code());
         assertTrue(response.getRet_msg().startsWith("\u5546\u6237\u8bf7\u6c42\u53c2\u6570\u6821\u9a8c\u9519\u8bef["));
-        assertTrue(response.getRet_msg().endsWith("]"));
+        assertTrue(response.getRet_msg(), response.getRet_msg().endsWith("{\"partner_order_id\":}]"));
     }
 
     @Test

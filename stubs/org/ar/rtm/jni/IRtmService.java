@@ -128,6 +128,7 @@ public class IRtmService {
             if (code != RtmHub.OK) {
                 return result(code, "logout");
             }
+            code = result(RtmHub.OK, "logout");
             logoutNow();
             HUB.post(new Runnable() {
                 @Override
@@ -136,7 +137,7 @@ public class IRtmService {
                     handler.onConnectionStateChanged(CONNECTION_STATE_DISCONNECTED, CONNECTION_CHANGE_REASON_LOGOUT);
                 }
             });
-            return result(RtmHub.OK, "logout");
+            return code;
         }
     }
 

@@ -32,10 +32,12 @@ public class BaseResponse {
     }
 
     /**
-     * Fills the template's %s with the detail, e.g. the cause of a parameter error.
+     * Fills the template's %s, inside a JSON string, with the detail, e.g. the cause of a parameter
+     * error; the detail is escaped, so it reads back whole.
      */
     public static BaseResponse createResponse(String template, String detail) {
-        return new BaseResponse(String.format(template, detail));
+        String quoted = JSONObject.quote(String.valueOf(detail));
+        return new BaseResponse(String.format(template, quoted.substring(1, quoted.length() - 1)));
     }
 
     public boolean isSuccess() {

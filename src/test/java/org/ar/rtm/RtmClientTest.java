@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
@@ -209,6 +210,10 @@ public class RtmClientTest extends RtmTestBase {
         assertEquals(-2, a.setLogFileSize(0));
         assertEquals(-2, a.setLogFilter(16));
         assertTrue(log.length() > 0);
+        a.login("t", "a", new Await<Void>());
+        a.logout(null);
+        String lines = new String(Files.readAllBytes(log.toPath()), "UTF-8");
+        assertTrue(lines, lines.contains(" a login: 0\n") && lines.contains(" a logout: 0\n"));
         for (int i = 0; i < 40; i++) {
             a.logout(null);
         }

@@ -70,14 +70,19 @@ public class RTSPPlayerViewTest {
 
     @Test
     public void playsTheUrlPropertyAndReplaysAfterCompletion() throws Exception {
-        media(2000);
+        // a stream that takes 800 ms to prepare: the loading indicator shows until it plays
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(activity, Uri.parse(URL)), new ShadowMediaPlayer.MediaInfo(2000, 800));
+        View loading = view.getChildAt(1);
         component.updateProperty("url", URL);
-        assertFalse(view.isPlaying());
         idle(1000);
+        assertFalse(view.isPlaying());
+        assertEquals(View.VISIBLE, loading.getVisibility());
+        idle(800);
         assertTrue(view.isPlaying());
+        assertEquals(View.GONE, loading.getVisibility());
         idle(2000);
         assertFalse(view.isPlaying());
-        idle(1000);
+        idle(1800);
         assertTrue(view.isPlaying());
         component.onActivityDestroy();
         assertFalse(view.isPlaying());

@@ -134,10 +134,11 @@ public class IjkPlayerView extends FrameLayout implements TextureView.SurfaceTex
     }
 
     /**
-     * Opens the URI in a new player; playback begins once it is prepared and start was called.
+     * Opens the URI in a new player; playback begins once it is prepared and start was called. A
+     * loading indicator shown before stays until the player is prepared or fails.
      */
     public void setVideoPath(Uri uri) {
-        reset();
+        release();
         final IMediaPlayer player = new AndroidMediaPlayer();
         mPlayer = player;
         player.setOnPreparedListener(new IMediaPlayer.OnPreparedListener() {
@@ -198,13 +199,17 @@ public class IjkPlayerView extends FrameLayout implements TextureView.SurfaceTex
      * Releases the current player; a new setVideoPath plays again.
      */
     public void reset() {
+        release();
+        mLoading.setVisibility(GONE);
+    }
+
+    private void release() {
         if (mPlayer != null) {
             mPlayer.release();
             mPlayer = null;
         }
         mPrepared = false;
         mTargetPlaying = false;
-        mLoading.setVisibility(GONE);
     }
 
     public boolean isPlaying() {
