@@ -72,6 +72,27 @@ public class RtmChannelTest extends RtmTestBase {
     }
 
     @Test
+    public void aChannelWithoutListenerTakesItsEventsQuietly() throws Exception {
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+            @Override
+            public void uncaughtException(Thread thread, Throwable e) {
+                events.add("uncaught");
+            }
+        });
+        try {
+            Await<Void> join = new Await<>();
+            login("a").createChannel("room", null).join(join);
+            join.ok();
+            login("b").createChannel("room", channelListener("b")).join(new Await<Void>());
+            heard("b count 2");
+            notHeard("uncaught");
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+    }
+
+    @Test
     public void releaseLeavesAndDetaches() throws Exception {
         RtmClient a = login("a");
         RtmClient b = login("b");

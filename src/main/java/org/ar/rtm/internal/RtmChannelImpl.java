@@ -437,9 +437,9 @@ public class RtmChannelImpl extends RtmChannel {
 
         @Override
         public void onMemberCountUpdated(int count) {
-            // No null check here, so a channel created with a null listener throws on member count
-            // updates.
-            mChannelListener.onMemberCountUpdated(count);
+            if (mChannelListener != null) {
+                mChannelListener.onMemberCountUpdated(count);
+            }
         }
     }
 }
