@@ -36,6 +36,9 @@ public class RTSPPlayerView extends UniComponent<IjkPlayerView> {
     private IjkPlayerView ijkPlayerView;
 
     private Context context;
+
+    /** Holds the delayed starts, which pause and destroy cancel. */
+    private final Handler handler = new Handler();
     public RTSPPlayerView(UniSDKInstance instance, AbsVContainer parent, AbsComponentData basicComponentData) {
         super(instance, parent, basicComponentData);
     }
@@ -123,6 +126,7 @@ public class RTSPPlayerView extends UniComponent<IjkPlayerView> {
                             ijkPlayerView.screenShot(file);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            return;
                         }
                     }
                     Map<String, Object> params = new HashMap<>();
@@ -141,9 +145,9 @@ public class RTSPPlayerView extends UniComponent<IjkPlayerView> {
     private void playUrl(final IjkPlayerView ijkVideoView) {
         showVideoLoading(ijkVideoView);
         // Playback starts one second after the loading indicator. MOCK_PLAY_URL is read when the
-        // delay ends, not when the task is posted. The no-argument Handler binds to the calling
-        // thread's looper, so the caller needs one.
-        new Handler().postDelayed(new Runnable() {
+        // delay ends, not when the task is posted. The handler is bound to the looper of the thread
+        // that made the component.
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (!ijkVideoView.isEnableDropScreen()) {
@@ -172,13 +176,15 @@ public class RTSPPlayerView extends UniComponent<IjkPlayerView> {
         // Leaving the activity resets playback, and onActivityResume restarts it, unless
         // drop-screen mode is on.
         if (!ijkPlayerView.isEnableDropScreen()) {
+            handler.removeCallbacksAndMessages(null);
             ijkPlayerView.reset();
         }
     }
 
     @Override
     public void onActivityDestroy() {
-        // The player is released before the superclass teardown runs.
+        // The player is released, and any delayed start dropped, before the superclass teardown runs.
+        handler.removeCallbacksAndMessages(null);
         ijkPlayerView.onDestroy();
         super.onActivityDestroy();
     }

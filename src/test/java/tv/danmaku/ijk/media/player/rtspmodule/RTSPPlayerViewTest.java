@@ -106,6 +106,11 @@ public class RTSPPlayerViewTest {
         component.onActivityPause();
         assertFalse(view.isPlaying());
         component.onActivityResume();
+        // paused again before the delayed start: it does not start after the pause
+        component.onActivityPause();
+        idle(1000);
+        assertFalse(view.isPlaying());
+        component.onActivityResume();
         idle(1000);
         assertTrue(view.isPlaying());
 
