@@ -140,11 +140,13 @@ public class UDYhySDKEngine extends WXSDKEngine.DestroyableModule {
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		// Only request 100 is handled; a denial produces no callback at all.
+		// Only request 100 is handled; a denial is reported to the callback.
 		if (requestCode == 100) {
 			//判断返回值与申请的是否一致
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				faceAuth();
+			} else {
+				mCallback.invoke("the camera permission is denied");
 			}
 		}
 

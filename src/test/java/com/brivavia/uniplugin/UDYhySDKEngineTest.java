@@ -2,7 +2,6 @@ package com.brivavia.uniplugin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -106,7 +105,7 @@ public class UDYhySDKEngineTest {
     }
 
     @Test
-    public void deniedCameraGivesNoCallback() throws Exception {
+    public void deniedCameraIsReported() throws Exception {
         module.faceAuth(options(""), callback);
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         module.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
@@ -114,7 +113,8 @@ public class UDYhySDKEngineTest {
         module.onRequestPermissionsResult(7, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(results.isEmpty());
+        assertEquals(1, results.size());
+        assertEquals("the camera permission is denied", results.get(0));
     }
 
     @Test
