@@ -116,6 +116,7 @@ public enum LorriTorApi {
             outStream.write(lineEnd.getBytes());
             outStream.write((hyphens + boundary + hyphens + lineEnd).getBytes());
             outStream.flush();
+            outStream.close();
 
             return readResponse(conn, null);
 
@@ -245,6 +246,13 @@ public enum LorriTorApi {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            return BaseResponse.createResponse("{\"ret_code\":\"900002\",\"ret_msg\":\"\u7f51\u7edc\u5f02\u5e38\uff0c\u8fde\u63a5\u670d\u52a1\u5668\u5931\u8d25\"}", e.getMessage());
+        } finally {
+            try {
+                in.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         String result = new String(baos.toByteArray());
         if (request == null)

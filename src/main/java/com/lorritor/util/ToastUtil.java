@@ -5,8 +5,8 @@ import android.view.Gravity;
 import android.widget.Toast;
 
 /**
- * One Toast instance is shared by all calls, so a new message replaces the one showing; the first
- * context passed is kept until cancel.
+ * One Toast instance is shared by all calls, so a new message replaces the one showing; it is made
+ * on the application context of the first caller and kept until cancel.
  */
 public class ToastUtil {
 
@@ -14,7 +14,7 @@ public class ToastUtil {
 
 	public static void show(Context context, int idx) {
 		if (toast == null) {
-			toast = Toast.makeText(context, idx, Toast.LENGTH_SHORT);
+			toast = Toast.makeText(context.getApplicationContext(), idx, Toast.LENGTH_SHORT);
 		}
 		toast.setText(idx);
 		toast.setDuration(Toast.LENGTH_SHORT);
@@ -23,7 +23,7 @@ public class ToastUtil {
 
 	public static void show(Context context, CharSequence message) {
 		if (toast == null) {
-			toast = Toast.makeText(context, message, Toast.LENGTH_SHORT);
+			toast = Toast.makeText(context.getApplicationContext(), message, Toast.LENGTH_SHORT);
 		}
 		toast.setText(message);
 		toast.setDuration(Toast.LENGTH_SHORT);
@@ -32,7 +32,7 @@ public class ToastUtil {
 
 	public static void show(Context context, int idx, int duration) {
 		if (toast == null) {
-			toast = Toast.makeText(context, idx, duration);
+			toast = Toast.makeText(context.getApplicationContext(), idx, duration);
 		}
 		toast.setText(idx);
 		toast.setDuration(duration);
@@ -42,7 +42,7 @@ public class ToastUtil {
 
 	public static void show(Context context, CharSequence message, int duration) {
 		if (toast == null) {
-			toast = Toast.makeText(context, message, duration);
+			toast = Toast.makeText(context.getApplicationContext(), message, duration);
 		}
 		toast.setText(message);
 		toast.setDuration(duration);
@@ -51,7 +51,7 @@ public class ToastUtil {
 
 	public static void showCenter(Context context, CharSequence message) {
 		if (toast == null) {
-			toast = Toast.makeText(context, message, Toast.LENGTH_SHORT);
+			toast = Toast.makeText(context.getApplicationContext(), message, Toast.LENGTH_SHORT);
 		}
 		toast.setText(message);
 		// Gravity stays on the shared Toast, so later show calls also appear centred until cancel
