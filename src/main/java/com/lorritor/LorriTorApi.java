@@ -91,8 +91,7 @@ public enum LorriTorApi {
             }
             new DataOutputStream(conn.getOutputStream()).write(bindStringBuilder.toString().getBytes());
 
-            OutputStream os = conn.getOutputStream();
-            DataOutputStream outStream = new DataOutputStream(os);
+            DataOutputStream outStream = new DataOutputStream(conn.getOutputStream());
             //写入图片部分
             StringBuilder photoHeader = new StringBuilder();
             String fileName = "buf_photo";
@@ -279,14 +278,14 @@ public enum LorriTorApi {
      * 具体执行业务请求
      * 根据请求生成对应加密密钥等参数
      */
-    private BaseResponse doRequest(Context context, String key, String orderId, String service) {
+    private BaseResponse doRequest(Context context, String paramString, String transCode, String service) {
         BaseResponse response;
         try {
             ApiRequest request;
-            if ("F20181010".equals(orderId) || "F20181022".equals(orderId) || "F20181023".equals(orderId)) {
-                request = DeviceUtil.INSTANCE.createOCRRequest(context, key, orderId, service);
+            if ("F20181010".equals(transCode) || "F20181022".equals(transCode) || "F20181023".equals(transCode)) {
+                request = DeviceUtil.INSTANCE.createOCRRequest(context, paramString, transCode, service);
             } else
-                request = DeviceUtil.INSTANCE.createRequest(context, key, orderId, service);
+                request = DeviceUtil.INSTANCE.createRequest(context, paramString, transCode, service);
 
             response = INSTANCE.sendRequest(request);
         } catch (IOException e) {
@@ -305,89 +304,89 @@ public enum LorriTorApi {
     /**
      * 身份证识别接口
      */
-    public BaseResponse getIdCardInfoPre(Context context, String key, String orderId) {
-        return doRequest(context, key, orderId, "idcardinfopre");
+    public BaseResponse getIdCardInfoPre(Context context, String paramString, String transCode) {
+        return doRequest(context, paramString, transCode, "idcardinfopre");
     }
 
-    public BaseResponse getIdCardInfoOcr(Context context, String key, String orderId) {
-        return doRequest(context, key, orderId, "idcardinfoOcr");
+    public BaseResponse getIdCardInfoOcr(Context context, String paramString, String transCode) {
+        return doRequest(context, paramString, transCode, "idcardinfoOcr");
     }
 
     /**
      * 超级活体认证接口
      */
-    public BaseResponse superRealAuth(Context context, String key) {
-        return doRequest(context, key, "1008", "superrealauth");
+    public BaseResponse superRealAuth(Context context, String paramString) {
+        return doRequest(context, paramString, "1008", "superrealauth");
     }
 
     /**
      * 单张活体认证接口
      */
-    public BaseResponse singleCompareRealAuth(Context context, String key) {
-        return doRequest(context, key, "1007", "singlecomparerealauth");
+    public BaseResponse singleCompareRealAuth(Context context, String paramString) {
+        return doRequest(context, paramString, "1007", "singlecomparerealauth");
     }
 
     /**
      * 轻量版活体认证接口
      */
-    public BaseResponse simpleSuperRealAuth(Context context, String key) {
-        return doRequest(context, key, "1012", "simplesuperrealauth");
+    public BaseResponse simpleSuperRealAuth(Context context, String paramString) {
+        return doRequest(context, paramString, "1012", "simplesuperrealauth");
     }
 
     /**
      * 认证结果拉取
      */
-    public BaseResponse identityAuthQuery(Context context, String key) {
-        return doRequest(context, key, "1016", "identityauthquery");
+    public BaseResponse identityAuthQuery(Context context, String paramString) {
+        return doRequest(context, paramString, "1016", "identityauthquery");
     }
 
-    public BaseResponse sectionalChargeSimpleAuth(Context context, String key) {
-        return doRequest(context, key, "1012", "sectionalchargesimpleauth");
+    public BaseResponse sectionalChargeSimpleAuth(Context context, String paramString) {
+        return doRequest(context, paramString, "1012", "sectionalchargesimpleauth");
     }
 
-    public BaseResponse livingFaceRealAuth(Context context, String key) {
-        return doRequest(context, key, "1011", "livingfacerealauth");
+    public BaseResponse livingFaceRealAuth(Context context, String paramString) {
+        return doRequest(context, paramString, "1011", "livingfacerealauth");
     }
 
     /**
      * 人脸比对
      */
-    public BaseResponse simpleFaceCompare(Context context, String key) {
-        return doRequest(context, key, "1018", "simplefacecompare");
+    public BaseResponse simpleFaceCompare(Context context, String paramString) {
+        return doRequest(context, paramString, "1018", "simplefacecompare");
     }
 
-    public BaseResponse simpleSuperAuthPhoto(Context context, String key) {
-        return doRequest(context, key, "1013", "simplesuperauthphoto");
+    public BaseResponse simpleSuperAuthPhoto(Context context, String paramString) {
+        return doRequest(context, paramString, "1013", "simplesuperauthphoto");
     }
 
-    public BaseResponse idCardSingleOcr(Context context, String key) {
-        return doRequest(context, key, "1021", "idcardsingleocr");
+    public BaseResponse idCardSingleOcr(Context context, String paramString) {
+        return doRequest(context, paramString, "1021", "idcardsingleocr");
     }
 
-    public BaseResponse queryConfig(Context context, String key) {
-        return doRequest(context, key, "1001", "queryconfig");
-    }
-
-
-    public BaseResponse drivingLicenceOcr(Context context, String key) {
-        return doRequest(context, key, "F20181010", "driving_licence_ocr");
+    public BaseResponse queryConfig(Context context, String paramString) {
+        return doRequest(context, paramString, "1001", "queryconfig");
     }
 
 
-    public BaseResponse vehicleLicenceOcr(Context context, String key) {
-        return doRequest(context, key, "F20181022", "vehicle_licence_ocr");
+    public BaseResponse drivingLicenceOcr(Context context, String paramString) {
+        return doRequest(context, paramString, "F20181010", "driving_licence_ocr");
     }
 
-    public BaseResponse bankCardOcr(Context context, String key) {
-        return doRequest(context, key, "F20181023", "bank_card_ocr");
+
+    public BaseResponse vehicleLicenceOcr(Context context, String paramString) {
+        return doRequest(context, paramString, "F20181022", "vehicle_licence_ocr");
     }
 
-    public BaseResponse modelConfig(Context context, String key) {
-        return doRequest(context, key, "20181203", "model_config");
+    public BaseResponse bankCardOcr(Context context, String paramString) {
+        return doRequest(context, paramString, "F20181023", "bank_card_ocr");
     }
 
-    public BaseResponse idCardQuality(Context context, String key) {
-        return doRequest(context, key, "F20190121", "idcard_quality");
+    public BaseResponse modelConfig(Context context, String paramString) {
+        return doRequest(context, paramString, "20181203", "model_config");
+    }
+
+    public BaseResponse idCardQuality(Context context, String paramString) {
+        return doRequest(context, paramString, "F20190121", "idcard_quality");
     }
 
 }

@@ -106,7 +106,7 @@ public enum DeviceUtil {
      * paramString must be a valid JSON object; device fields are written over any caller keys with
      * the same names.
      */
-    public ApiRequest createRequest(Context context, String paramString, String transCode, String url) throws JSONException {
+    public ApiRequest createRequest(Context context, String paramString, String transCode, String service) throws JSONException {
         JSONObject requestJson = new JSONObject(paramString);
         requestJson.put("transcode", transCode);
         requestJson.put("id_machine", getMachineId(context));  // 设备唯一标识。
@@ -143,9 +143,7 @@ public enum DeviceUtil {
             String key = iterator.next();
             try {
                 if (!"timer_active".equals(key) && !"photo_active".equals(key) && !"device_info".equals(key)) {
-                    String s = requestJson.optString(key, "");
-                    String value = URLEncoder.encode(s, "utf-8");
-                    requestJson.put(key, value);
+                    requestJson.put(key, URLEncoder.encode(requestJson.optString(key, ""), "utf-8"));
                 }
 
             } catch (UnsupportedEncodingException e) {
@@ -153,10 +151,7 @@ public enum DeviceUtil {
             }
         }
 
-        String strRequest = requestJson.toString();
-
-        String mUrl = Constants.getRequestUrl(url);
-        return new ApiRequest(mUrl, strRequest);
+        return new ApiRequest(Constants.getRequestUrl(service), requestJson.toString());
     }
 
     /**
@@ -164,42 +159,40 @@ public enum DeviceUtil {
      * "fp_info". The caller's own fields are left unencoded, and fp_msg carries the session error
      * code and message.
      */
-    public ApiRequest createOCRRequest(Context context, String paramString, String transCode, String url) throws JSONException {
+    public ApiRequest createOCRRequest(Context context, String paramString, String transCode, String service) throws JSONException {
         ULog.i("DeviceUtil", "驾驶证OCR参数");
         JSONObject requestJson = new JSONObject(paramString);
-        JSONObject requestJson1 = new JSONObject();
-        requestJson1.put("transcode", transCode);
-        requestJson1.put("id_machine", getMachineId(context));  // 设备唯一标识。
-        requestJson1.put("platform", "1");
-        requestJson1.put("noProduct", ProductFlagHelper.getNoProduct(transCode));
-        requestJson1.put("access_key", SessionInfo.getAccessKey());
-        requestJson1.put("device_id", SessionInfo.getDeviceId());
+        JSONObject fpInfoJson = new JSONObject();
+        fpInfoJson.put("transcode", transCode);
+        fpInfoJson.put("id_machine", getMachineId(context));  // 设备唯一标识。
+        fpInfoJson.put("platform", "1");
+        fpInfoJson.put("noProduct", ProductFlagHelper.getNoProduct(transCode));
+        fpInfoJson.put("access_key", SessionInfo.getAccessKey());
+        fpInfoJson.put("device_id", SessionInfo.getDeviceId());
         if (TextUtils.isEmpty(SessionInfo.getDeviceId())) {
-            requestJson1.put("fp_msg", "errorCode " + SessionInfo.getErrorCode() + ", errorMsg " + SessionInfo.getErrorMsg());
+            fpInfoJson.put("fp_msg", "errorCode " + SessionInfo.getErrorCode() + ", errorMsg " + SessionInfo.getErrorMsg());
         }
-        requestJson1.put("flag_chnl", "1");
-        requestJson1.put("ver_sdk", "V4.0.LL190509.20190522");
-        requestJson1.put("manufacturer", Build.MANUFACTURER);   // 手机品牌
-        requestJson1.put("app_id", getAppId(context));
-        requestJson1.put("app_name", getAppName(context));
-        requestJson1.put("imei_mob", getIMEI(context));
-        requestJson1.put("imsi_mob", getIMSI(context));
-        requestJson1.put("mac_address", getMacAddress(context));
-        requestJson1.put("wifi_name", getSSID(context));
-        requestJson1.put("dri_name", Build.MODEL); //  手机型号
-        requestJson1.put("and_root", isRootSystem());
-        requestJson1.put("divid_risk",divid_risk);
-        requestJson1.put("checkid_risk",checkid_risk);
-        requestJson1.put("device_info",device_info);
+        fpInfoJson.put("flag_chnl", "1");
+        fpInfoJson.put("ver_sdk", "V4.0.LL190509.20190522");
+        fpInfoJson.put("manufacturer", Build.MANUFACTURER);   // 手机品牌
+        fpInfoJson.put("app_id", getAppId(context));
+        fpInfoJson.put("app_name", getAppName(context));
+        fpInfoJson.put("imei_mob", getIMEI(context));
+        fpInfoJson.put("imsi_mob", getIMSI(context));
+        fpInfoJson.put("mac_address", getMacAddress(context));
+        fpInfoJson.put("wifi_name", getSSID(context));
+        fpInfoJson.put("dri_name", Build.MODEL); //  手机型号
+        fpInfoJson.put("and_root", isRootSystem());
+        fpInfoJson.put("divid_risk",divid_risk);
+        fpInfoJson.put("checkid_risk",checkid_risk);
+        fpInfoJson.put("device_info",device_info);
 
-        Iterator<String> iterator = requestJson1.keys();
+        Iterator<String> iterator = fpInfoJson.keys();
         while (iterator.hasNext()) {
             String key = iterator.next();
             try {
                 if (!"timer_active".equals(key) && !"photo_active".equals(key) && !"device_info".equals(key)) {
-                    String s = requestJson1.optString(key, "");
-                    String value = URLEncoder.encode(s, "utf-8");
-                    requestJson1.put(key, value);
+                    fpInfoJson.put(key, URLEncoder.encode(fpInfoJson.optString(key, ""), "utf-8"));
                 }
 
             } catch (UnsupportedEncodingException e) {
@@ -208,11 +201,8 @@ public enum DeviceUtil {
         }
 
         // Nested only after the encoding loop, so the caller's top-level values are sent as given.
-        requestJson.put("fp_info",requestJson1);
-        String strRequest = requestJson.toString();
-
-        String mUrl = Constants.getOCRRequestUrl(url);
-        return new ApiRequest(mUrl, strRequest);
+        requestJson.put("fp_info",fpInfoJson);
+        return new ApiRequest(Constants.getOCRRequestUrl(service), requestJson.toString());
     }
 
     /**
