@@ -31,11 +31,11 @@ public class PermissionTool {
 
     /**
      * 获取权限
-     * @param method  调用权限弹窗方法的fragment
+     * @param fragment  调用权限弹窗方法的fragment
      * @param permissions   需要获取的权限
      * @param reqCode     请求码
      */
-    public static boolean requestPermission(Fragment method, String[] permissions, int reqCode) {
+    public static boolean requestPermission(Fragment fragment, String[] permissions, int reqCode) {
         // Returns true only when a permission request was actually launched. It returns false
         // below API 23, when everything is already granted, or when an exception occurs.
         try {
@@ -50,9 +50,9 @@ public class PermissionTool {
                     //2、第一次调用方法并且该权限没有被授权，返回false,则不做处理
                     //3、之前调用方法，并且用户勾选了"是否提示"但仍然没有授权，该方法返回true
                     boolean shouldShowRequestPermissionRationale
-                            = ActivityCompat.shouldShowRequestPermissionRationale(method.getActivity(), permission);
-                    result = ActivityCompat.checkSelfPermission(method.getActivity(), permission);
-                    boolean noHas = ActivityCompat.checkSelfPermission(method.getActivity(), permission) != PackageManager.PERMISSION_GRANTED;
+                            = ActivityCompat.shouldShowRequestPermissionRationale(fragment.getActivity(), permission);
+                    result = ActivityCompat.checkSelfPermission(fragment.getActivity(), permission);
+                    boolean noHas = ActivityCompat.checkSelfPermission(fragment.getActivity(), permission) != PackageManager.PERMISSION_GRANTED;
                     ULog.i(TAG, "noHas " + noHas);
                     ULog.i(TAG, "result "+result);
                     ULog.i(TAG,"permission "+permission);
@@ -63,8 +63,7 @@ public class PermissionTool {
                 }
                 ULog.i(TAG,"permission size "+currentPermissions.size());
                 if (currentPermissions.size() != 0) {
-                    String[] mPermissions = currentPermissions.toArray(new String[currentPermissions.size()]);
-                    ActivityCompat.requestPermissions(method.getActivity(), mPermissions, reqCode);
+                    ActivityCompat.requestPermissions(fragment.getActivity(), currentPermissions.toArray(new String[currentPermissions.size()]), reqCode);
                     return true;
                 }
             }
@@ -98,7 +97,7 @@ public class PermissionTool {
      * @param permission  申请的权限
      * @param clickListener   点击取消的回调
      */
-    public static void showPermissionDeniedDialog(final android.app.Activity activity, String permission, final DialogInterface.OnClickListener clickListener) {
+    public static void showPermissionDeniedDialog(final Activity activity, String permission, final DialogInterface.OnClickListener clickListener) {
         // A permission not matched below leaves the dialog message empty.
         String message = "";
 
@@ -112,7 +111,7 @@ public class PermissionTool {
             message = activity.getString(R.string.super_phone_permission_grant_denied);
         }
 
-        final android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(activity);
+        final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setMessage(message)
                 .setCancelable(false)
                 .setPositiveButton(R.string.super_setting,

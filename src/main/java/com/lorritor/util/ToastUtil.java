@@ -12,11 +12,11 @@ public class ToastUtil {
 
 	private static Toast toast;
 
-	public static void show(Context context, int idx) {
+	public static void show(Context context, int resId) {
 		if (toast == null) {
-			toast = Toast.makeText(context.getApplicationContext(), idx, Toast.LENGTH_SHORT);
+			toast = Toast.makeText(context.getApplicationContext(), resId, Toast.LENGTH_SHORT);
 		}
-		toast.setText(idx);
+		toast.setText(resId);
 		toast.setDuration(Toast.LENGTH_SHORT);
 		toast.show();
 	}
@@ -30,11 +30,11 @@ public class ToastUtil {
 		toast.show();
 	}
 
-	public static void show(Context context, int idx, int duration) {
+	public static void show(Context context, int resId, int duration) {
 		if (toast == null) {
-			toast = Toast.makeText(context.getApplicationContext(), idx, duration);
+			toast = Toast.makeText(context.getApplicationContext(), resId, duration);
 		}
-		toast.setText(idx);
+		toast.setText(resId);
 		toast.setDuration(duration);
 		toast.show();
 	}

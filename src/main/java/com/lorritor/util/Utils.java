@@ -69,8 +69,7 @@ public class Utils {
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         // JPEG at quality 100, so the alpha channel is dropped.
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
-        byte[] byteArray = stream.toByteArray();// 字节数组
-        return byteArray;
+        return stream.toByteArray();// 字节数组
     }
 
     /**
@@ -235,9 +234,7 @@ public class Utils {
     public static String getCurrentTime(String pattern) {
         // The pattern is formatted in the default locale and time zone.
         SimpleDateFormat formatter = new SimpleDateFormat(pattern);
-        Date curDate = new Date(System.currentTimeMillis());
-        String time = formatter.format(curDate);
-        return time;
+        return formatter.format(new Date(System.currentTimeMillis()));
     }
     
 }
