@@ -174,9 +174,9 @@ public class RtmChannelImpl extends RtmChannel {
         synchronized (mChannelLock) {
             if (isNativeReady() && message != null) {
                 IMessage iMessage = null;
-                // only text messages (type 1) are sent natively
-                if (message.getMessageType() == 1) {
-                    // Any message type other than 1 leaves iMessage null, and the send ends as
+                // only text messages are sent natively
+                if (message.getMessageType() == MESSAGE_TYPE.MESSAGE_TYPE_TEXT) {
+                    // Any other message type leaves iMessage null, and the send ends as
                     // FAILURE.
                     iMessage = mRtmClient.mRtmServiceNative.createMessage(message.getText());
                 }
@@ -400,8 +400,8 @@ public class RtmChannelImpl extends RtmChannel {
                         getMembersCallback.onFailure(new ErrorInfo(GET_MEMBERS_ERR.swigToEnum(errorCode).swigValue(),
                                 GET_MEMBERS_ERR.swigToEnum(errorCode).toString()));
                     } else if (memberArray == null) {
-                        // A successful code with no array is reported as error 1.
-                        getMembersCallback.onFailure(new ErrorInfo(1));
+                        // A successful code with no array is reported as FAILURE.
+                        getMembersCallback.onFailure(new ErrorInfo(GET_MEMBERS_ERR.GET_MEMBERS_ERR_FAILURE.swigValue()));
                     } else {
                         List<RtmChannelMember> members = new ArrayList<RtmChannelMember>();
                         for (int i = 0; i < memberArray.length; ++i) {
