@@ -54,7 +54,7 @@ public class UDYhySDKEngine extends WXSDKEngine.DestroyableModule {
 		this.mCallback = callback;
 		Context context = mWXSDKInstance.getContext();
 		if (context instanceof Activity) {
-			act = (Activity) mWXSDKInstance.getContext();
+			act = (Activity) context;
 			if (act != null) {
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 					int permissionCamera = ActivityCompat.checkSelfPermission(act, android.Manifest.permission.CAMERA);

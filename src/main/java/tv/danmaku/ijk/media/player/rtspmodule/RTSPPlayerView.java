@@ -30,7 +30,7 @@ import tv.danmaku.ijk.media.player.videoview.media.IjkPlayerView;
  */
 public class RTSPPlayerView extends UniComponent<IjkPlayerView> {
 
-    private String MOCK_PLAY_URL = "rtsp://wowzaec2demo.streamlock.net/vod/mp4:BigBuckBunny_115k.mov";
+    private String videoUrl = "rtsp://wowzaec2demo.streamlock.net/vod/mp4:BigBuckBunny_115k.mov";
 
 
     private IjkPlayerView ijkPlayerView;
@@ -59,31 +59,31 @@ public class RTSPPlayerView extends UniComponent<IjkPlayerView> {
      */
     @UniComponentProp(name = "url")
     public void playUrl(String url){
-        this.MOCK_PLAY_URL = url;
+        this.videoUrl = url;
         playUrl(this.ijkPlayerView);
     }
 
-    private void initIjkPlayerView(final IjkPlayerView mPlayerView) {
-        mPlayerView
+    private void initIjkPlayerView(final IjkPlayerView playerView) {
+        playerView
                 .init()
                 .enableOrientation()
                 .setStartAndStopClickListener(new IjkPlayerView.StartAndStopClickListener() {
                     @Override
                     public void onStart() {
-                        playUrl(mPlayerView);
+                        playUrl(playerView);
                     }
 
                     @Override
                     public void onStop() {
-                        mPlayerView.stop();
+                        playerView.stop();
                     }
                 })
                 .setOnCompletionListener(new IMediaPlayer.OnCompletionListener() {
                     @Override
                     public void onCompletion(IMediaPlayer iMediaPlayer) {
                         // Resetting first makes a finished stream replay from the start.
-                        mPlayerView.reset();
-                        playUrl(mPlayerView);
+                        playerView.reset();
+                        playUrl(playerView);
                     }
                 })
                 .setOnErrorListener(new IMediaPlayer.OnErrorListener() {
@@ -91,8 +91,8 @@ public class RTSPPlayerView extends UniComponent<IjkPlayerView> {
                     public boolean onError(IMediaPlayer iMediaPlayer, int what, int extra) {
                         // Returning true marks the error as handled. A retry happens only while
                         // drop-screen mode is off.
-                        if (!mPlayerView.isEnableDropScreen()) {
-                            playUrl(mPlayerView);
+                        if (!playerView.isEnableDropScreen()) {
+                            playUrl(playerView);
                         }
                         return true;
                     }
@@ -144,14 +144,14 @@ public class RTSPPlayerView extends UniComponent<IjkPlayerView> {
 
     private void playUrl(final IjkPlayerView ijkVideoView) {
         showVideoLoading(ijkVideoView);
-        // Playback starts one second after the loading indicator. MOCK_PLAY_URL is read when the
+        // Playback starts one second after the loading indicator. videoUrl is read when the
         // delay ends, not when the task is posted. The handler is bound to the looper of the thread
         // that made the component.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (!ijkVideoView.isEnableDropScreen()) {
-                    ijkVideoView.setVideoPath(Uri.parse(MOCK_PLAY_URL));
+                    ijkVideoView.setVideoPath(Uri.parse(videoUrl));
                     ijkVideoView.start();
                 }
             }
